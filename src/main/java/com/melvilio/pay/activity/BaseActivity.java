@@ -1,0 +1,28 @@
+package com.melvilio.pay.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.melvilio.util.ActivityManager;
+
+/**
+ * Registers every activity with ActivityManager on create and removes it on destroy.
+ */
+public class BaseActivity extends Activity {
+
+	protected MApplication application;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This cast requires the application class to be MApplication.
+		application =(MApplication)getApplication();
+		ActivityManager.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityManager.getInstance().removeActivity(this);
+	}
+}

@@ -1,0 +1,42 @@
+package com.melvilio.pay.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+
+import com.melvilio.util.ActivityManager;
+
+public class BaseFragmentActivity extends FragmentActivity {
+	
+	protected MApplication application;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		application = (MApplication)getApplication();
+		ActivityManager.getInstance().addActivity(this);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		// While MApplication.unlocked is true, every start of this activity shows the lock screen.
+		if (MApplication.unlocked) {
+			this.application.showLockScreen();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityManager.getInstance().removeActivity(this);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Each touch checks the lock timeout before the event is dispatched.
+		this.application.checkLockTimeout();
+		return super.dispatchTouchEvent(ev);
+	}
+}
