@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melvilio.pay.R;
 import com.melvilio.pay.support.SessionManager;
 import com.melvilio.pay.support.ToastUtil;
-import com.melvilio.util.AppManager;
+import com.melvilio.util.ActivityManager;
 import com.melvilio.util.PrefsUtil;
 import com.melvilio.util.StringUtil;
 import com.melvilio.util.TimeUtil;
@@ -58,16 +58,16 @@ public class LockActivity extends BaseActivity {
             gestureLock = new GestureLockView(this, true, key, new GestureLockListener.Callback() {
 
                 @Override
-                public void onInput(String code) {
+                public void onPatternComplete(String code) {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onPatternCorrect() {
                     onUnlockSuccess();
                 }
 
                 @Override
-                public void onError() {
+                public void onPatternWrong() {
                     onUnlockError();
                 }
             });
@@ -122,7 +122,7 @@ public class LockActivity extends BaseActivity {
             lastBackTime = now;
             ToastUtil.showText(this, "再按一次退出");
         } else {
-            AppManager.getInstance().exitApp();
+            ActivityManager.getInstance().exitApp();
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.melvilio.util;
+
+public class TimeUtil {
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}
