@@ -111,7 +111,7 @@ public class ChangeLoginPwdActivity extends BaseLockActivity {
 		newPassword = newPasswordEdit.getText().toString();
 		confirmPassword = confirmPasswordEdit.getText().toString();
 		if (StringUtil.isEqual(newPassword, confirmPassword)) {
-			if (AmountUtil.isPasswordValid(newPassword)) {
+			if (AmountUtil.isValidPassword(newPassword)) {
 				valid = true;
 			} else {
 				ToastUtil.showToast(this, R.string.password_format_invalid_msg);

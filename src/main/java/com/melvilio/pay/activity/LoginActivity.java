@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         username = usernameEdit.getText().toString();
         password = passwordEdit.getText().toString();
         boolean isValidate = true;
-        if (!AmountUtil.isPhoneNumber(username)) {
+        if (!AmountUtil.isValidPhone(username)) {
             ToastUtil.showToast(this, R.string.login_phonenumber_input_error_msg);
             isValidate = false;
         }

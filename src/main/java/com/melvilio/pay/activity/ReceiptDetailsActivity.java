@@ -120,7 +120,7 @@ public class ReceiptDetailsActivity extends BaseLockActivity {
     }
 
     /**
-     * Fills every field from one response. Amounts that pass AmountUtil.isValidAmount get a "¥"
+     * Fills every field from one response. Amounts that pass AmountUtil.isNumeric get a "¥"
      * prefix; the rest are shown as received.
      */
     void showDetails(OrdersInfo ordersInfo){
@@ -135,13 +135,13 @@ public class ReceiptDetailsActivity extends BaseLockActivity {
         ordersId.setText(ordersInfo.ordersID);
         ordersTime.setText(ordersInfo.time);
         company.setText(ordersInfo.company);
-        ordersAmount.setText(AmountUtil.isValidAmount(ordersInfo.ordersAmount) ? "¥" + ordersInfo.ordersAmount : ordersInfo.ordersAmount);
-        otherAmount.setText(AmountUtil.isValidAmount(ordersInfo.otherAmount) ? "¥" + ordersInfo.otherAmount : ordersInfo.otherAmount);
-        totalAmount.setText(AmountUtil.isValidAmount(ordersInfo.totalAmount) ? "¥" + ordersInfo.totalAmount : ordersInfo.totalAmount);
-        settleAmount.setText(AmountUtil.isValidAmount(ordersInfo.amount2) ? "¥" + ordersInfo.amount2 : ordersInfo.amount2);
-        paidAmount.setText(AmountUtil.isValidAmount(ordersInfo.amount1) ? "¥" + ordersInfo.amount1 : ordersInfo.amount1);
-        refundAmount.setText(AmountUtil.isValidAmount(ordersInfo.amount3) ? "¥" + ordersInfo.amount3 : ordersInfo.amount3);
-        settleBalance.setText(AmountUtil.isValidAmount(ordersInfo.amount4) ? "¥" + ordersInfo.amount4 : ordersInfo.amount4);
+        ordersAmount.setText(AmountUtil.isNumeric(ordersInfo.ordersAmount) ? "¥" + ordersInfo.ordersAmount : ordersInfo.ordersAmount);
+        otherAmount.setText(AmountUtil.isNumeric(ordersInfo.otherAmount) ? "¥" + ordersInfo.otherAmount : ordersInfo.otherAmount);
+        totalAmount.setText(AmountUtil.isNumeric(ordersInfo.totalAmount) ? "¥" + ordersInfo.totalAmount : ordersInfo.totalAmount);
+        settleAmount.setText(AmountUtil.isNumeric(ordersInfo.amount2) ? "¥" + ordersInfo.amount2 : ordersInfo.amount2);
+        paidAmount.setText(AmountUtil.isNumeric(ordersInfo.amount1) ? "¥" + ordersInfo.amount1 : ordersInfo.amount1);
+        refundAmount.setText(AmountUtil.isNumeric(ordersInfo.amount3) ? "¥" + ordersInfo.amount3 : ordersInfo.amount3);
+        settleBalance.setText(AmountUtil.isNumeric(ordersInfo.amount4) ? "¥" + ordersInfo.amount4 : ordersInfo.amount4);
         payType.setText(ordersInfo.payType);
         waterSingleAdapter.setData(ordersInfo.linkedOrders);
 
@@ -162,8 +162,8 @@ public class ReceiptDetailsActivity extends BaseLockActivity {
             listView.setLayoutParams(layoutParams);
         }
         // With no linked orders both totals stay 0 and are still formatted to two decimals.
-        totalWaterSingleIn.setText(StringUtil.formatAmount(String.valueOf(totalIn), 2));
-        totalWaterSingleOut.setText(StringUtil.formatAmount(String.valueOf(totalOut), 2));
+        totalWaterSingleIn.setText(StringUtil.formatDecimal(String.valueOf(totalIn), 2));
+        totalWaterSingleOut.setText(StringUtil.formatDecimal(String.valueOf(totalOut), 2));
         // Returns to the top after the list may have been resized.
         scrollView.smoothScrollTo(0, 0);
     }
