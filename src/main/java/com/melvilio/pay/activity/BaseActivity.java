@@ -2,6 +2,7 @@ package com.melvilio.pay.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import com.melvilio.util.ActivityManager;
 
@@ -24,5 +25,14 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityManager.getInstance().removeActivity(this);
+	}
+
+	/**
+	 * The generated X_ classes implement HasViews, whose findViewById(int) returns View; since SDK 26
+	 * Activity's is generic, so this non-generic override is what implements it.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvilio.pay.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 
@@ -38,5 +39,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// Each touch checks the lock timeout before the event is dispatched.
 		this.application.checkLockTimeout();
 		return super.dispatchTouchEvent(ev);
+	}
+
+	/**
+	 * The generated X_ classes implement HasViews, whose findViewById(int) returns View; since SDK 26
+	 * Activity's is generic, so this non-generic override is what implements it.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 }
