@@ -67,6 +67,7 @@ public class MoneyInfoActivity extends BaseFragmentActivity {
 
     public void onEvent(FragmentIndexEvent event) {
         tabHost.setCurrentTab(event.fragmentIndex);
+        getSupportFragmentManager().executePendingTransactions();   // 首次显示的子页此时才加入
         BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tabTitles[event.fragmentIndex]);
         fragment.refresh();
     }

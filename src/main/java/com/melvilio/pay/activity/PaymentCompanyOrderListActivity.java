@@ -203,7 +203,7 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
         lastMonthButton.setEnabled(isCompleted);
         nextMonthButton.setEnabled(isCompleted);
         if (isCompleted) {
-            listView.l();
+            listView.onRefreshComplete();
         }
     }
 

@@ -103,7 +103,7 @@ public class PaymentListActivity extends BaseLockActivity implements
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
         // On the current month the next button is hidden, so the user can't step into later
         // months; INVISIBLE keeps its space so the layout doesn't shift.
-        nextMonthButton.setVisibility(StringUtil.isSame(currentMonth,
+        nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth,
                 MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -192,7 +192,7 @@ public class PaymentListActivity extends BaseLockActivity implements
         nextMonthButton.setEnabled(isCompleted);
 
         if (isCompleted)
-            listView.l();
+            listView.onRefreshComplete();
     }
 
     @Click(R.id.btn_last_month)
@@ -216,7 +216,7 @@ public class PaymentListActivity extends BaseLockActivity implements
         // fails.
         contracts = new LinkedList<ContractInfo>();
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
-        nextMonthButton.setVisibility(StringUtil.isSame(currentMonth,
+        nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth,
                 MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);
 
         requestPage(pageIndex, currentMonth, true);

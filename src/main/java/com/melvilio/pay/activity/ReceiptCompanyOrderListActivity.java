@@ -109,7 +109,7 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
         // On the current month the next button is hidden, so the user can't step into later
         // months; INVISIBLE keeps its space.
-        nextMonthButton.setVisibility(StringUtil.isSame(currentMonth,
+        nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth,
                 MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -200,7 +200,7 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
         nextMonthButton.setEnabled(isCompleted);
 
         if (isCompleted)
-            listView.l();
+            listView.onRefreshComplete();
     }
 
     @Click(R.id.btn_last_month)
@@ -224,7 +224,7 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
         // fails.
         orders = new LinkedList<PaymentCompanyOrderInfo>();
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
-        nextMonthButton.setVisibility(StringUtil.isSame(currentMonth,
+        nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth,
                 MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);
 
         requestPage(pageIndex, currentMonth, true);

@@ -144,7 +144,7 @@ public class ResetPwdStep1Activity extends BaseActivity {
                     // Step two receives the code returned in data, not the typed one. This local
                     // shadows the captcha field.
                     String captcha = responseInfo.data.toString();
-                    ResetPwdStep2Activity_.intentBuilder(ResetPwdStep1Activity.this)
+                    ResetPwdStep2Activity_.newIntentBuilder(ResetPwdStep1Activity.this)
                             .withPhoneNumber(phoneNumber).withCaptcha(captcha).withEntrance(entrance).start();
                     // Finished here, so going back from step two skips this screen.
                     ResetPwdStep1Activity.this.finish();

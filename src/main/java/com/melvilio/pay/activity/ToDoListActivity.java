@@ -125,7 +125,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                     default:
                         break;
                 }
-                refreshList.l();
+                refreshList.onRefreshComplete();
             }
         };
         rollOutButton = (Button)findViewById(R.id.roll_out_btn);
@@ -201,7 +201,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                             uiHandler.sendEmptyMessage(24);
                         }else{
                             ToastUtil.showText(ToDoListActivity.this, response.message);
-                            refreshList.l();
+                            refreshList.onRefreshComplete();
                         }
                         loading = false;
                     }
@@ -209,7 +209,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                             throwable) {
-                        refreshList.l();
+                        refreshList.onRefreshComplete();
                         loading = false;
                     }
                 });
@@ -236,7 +236,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                             uiHandler.sendEmptyMessage(21);
                         }else{
                             ToastUtil.showText(ToDoListActivity.this, mainInfo.message);
-                            refreshList.l();
+                            refreshList.onRefreshComplete();
                         }
                         loading = false;
                     }
@@ -244,7 +244,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                             throwable) {
-                        refreshList.l();
+                        refreshList.onRefreshComplete();
                         loading = false;
                     }
                 });
