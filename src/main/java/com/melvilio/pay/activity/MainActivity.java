@@ -30,7 +30,7 @@ import com.melvilio.pay.socket.TcpClient;
 import com.melvilio.pay.support.SessionManager;
 import com.melvilio.pay.support.StatisticsReporter;
 import com.melvilio.pay.support.ToastUtil;
-import com.melvilio.util.ActivityStack;
+import com.melvilio.util.ActivityManager;
 import com.melvilio.util.AppUtil;
 import com.melvilio.util.PrefsUtil;
 import com.melvilio.util.ScreenUtil;
@@ -129,6 +129,10 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
         @Override
         public Object instantiateItem(View view, int position) {
             ViewPager pViewPager = ((ViewPager) view);
+            // TabHost has already put the current tab's page into its tabcontent.
+            if (pages.get(position).getParent() != null) {
+                ((ViewGroup) pages.get(position).getParent()).removeView(pages.get(position));
+            }
             pViewPager.addView(pages.get(position));
             return pages.get(position);
         }
@@ -425,6 +429,19 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
         StatisticsReporter.report(SessionManager.getLoginKey(), 3);
     }
 
+    // The tab screens live in activityManager: they start and stop with this screen.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityManager.dispatchPause(isFinishing());
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -486,9 +503,9 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
             }
 
             if (action.equals("mainactivity.loginout.broadcast")) {
-                // Built on the top activity of ActivityStack, so it appears over whichever screen
+                // Built on the top activity of ActivityManager, so it appears over whichever screen
                 // is in front. It is not cancelable, so only the button closes it.
-                final AlertDialog dialog = new AlertDialog.Builder(ActivityStack.getInstance().getTopActivity()).create();
+                final AlertDialog dialog = new AlertDialog.Builder(ActivityManager.getInstance().getTopActivity()).create();
                 dialog.setCancelable(false);
                 dialog.show();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
