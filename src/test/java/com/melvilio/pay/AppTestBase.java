@@ -9,7 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvilio.pay.activity.LockActivity;
+import com.melvilio.pay.activity.MApplication;
+import com.melvilio.pay.model.LoginInfo;
+import com.melvilio.pay.model.ResponseInfo;
+import com.melvilio.pay.network.ApiClient;
+import com.melvilio.pay.network.HttpResponseHandler;
+import com.melvilio.pay.support.ResponseParser;
+import com.melvilio.pay.support.SessionManager;
 import com.melvilio.stubs.StubServer;
+
+import org.apache.http.Header;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +43,34 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StubServer.ensureStarted();
         server.reset();
+        // The app's static state outlives one test's application.
+        SessionManager.logout();
+        MApplication.cancelLockTimer();
+        MApplication.unlocked = true;
+        LockActivity.isVisible = false;
+    }
+
+    /** Logs a user in through the app's own login call, as the splash and login screens do. */
+    protected static void login(final String mobileNumber, final String password) {
+        final boolean[] done = new boolean[1];
+        ApiClient.login(mobileNumber, password, new HttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String body) {
+                ResponseInfo<LoginInfo> response = ResponseParser.parseLoginResponse(body);
+                SessionManager.saveLogin(response, mobileNumber, password);
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
+                throw new AssertionError("login failed", error);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /**
