@@ -47,12 +47,13 @@ public class SessionManager {
     }
 
     /**
-     * Drops the login and the saved password and closes the push connection; the username stays
-     * for the login form.
+     * Drops the login and the saved password, closes the push connection and stops its service;
+     * the username stays for the login form.
      */
     public static void logout() {
         loginInfo = null;
         PrefsUtil.putString(context(), "password", "");
         TcpClient.getInstance().disconnect();
+        MApplication.getInstance().stopImService();
     }
 }
