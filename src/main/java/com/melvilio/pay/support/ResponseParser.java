@@ -2,10 +2,12 @@ package com.melvilio.pay.support;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melvilio.pay.model.AvailableMoneyInfo;
 import com.melvilio.pay.model.BankInfo;
 import com.melvilio.pay.model.ConfigurationInfo;
 import com.melvilio.pay.model.ContractInfo;
 import com.melvilio.pay.model.DaiBanInfo;
+import com.melvilio.pay.model.InterestInfo;
 import com.melvilio.pay.model.LoginInfo;
 import com.melvilio.pay.model.MainInfo;
 import com.melvilio.pay.model.OrdersInfo;
@@ -15,6 +17,7 @@ import com.melvilio.pay.model.PaymentListInfo;
 import com.melvilio.pay.model.RelatedAccountInfo;
 import com.melvilio.pay.model.RelatedOrderInfo;
 import com.melvilio.pay.model.ResponseInfo;
+import com.melvilio.pay.model.SettleMoneyInfo;
 import com.melvilio.pay.model.SingleReceiptInfo;
 import com.melvilio.pay.model.WaitSettleMoneyDetailsInfo;
 
@@ -97,15 +100,15 @@ public class ResponseParser {
         return parse(body, new TypeReference<ResponseInfo<WaitSettleMoneyDetailsInfo>>() {});
     }
 
-    public static ResponseInfo<com.melvilio.pay.model.AvailableMoneyInfo> parseAvailableMoneyResponse(String body) {
-        return parse(body, new TypeReference<ResponseInfo<com.melvilio.pay.model.AvailableMoneyInfo>>() {});
+    public static ResponseInfo<AvailableMoneyInfo> parseAvailableMoneyResponse(String body) {
+        return parse(body, new TypeReference<ResponseInfo<AvailableMoneyInfo>>() {});
     }
 
-    public static ResponseInfo<PaymentListInfo<com.melvilio.pay.model.SettleMoneyInfo>> parseWaitSettleResponse(String body) {
-        return parse(body, new TypeReference<ResponseInfo<PaymentListInfo<com.melvilio.pay.model.SettleMoneyInfo>>>() {});
+    public static ResponseInfo<PaymentListInfo<SettleMoneyInfo>> parseWaitSettleResponse(String body) {
+        return parse(body, new TypeReference<ResponseInfo<PaymentListInfo<SettleMoneyInfo>>>() {});
     }
 
-    public static ResponseInfo<com.melvilio.pay.model.InterestInfo> parseInterestResponse(String body) {
-        return parse(body, new TypeReference<ResponseInfo<com.melvilio.pay.model.InterestInfo>>() {});
+    public static ResponseInfo<InterestInfo> parseInterestResponse(String body) {
+        return parse(body, new TypeReference<ResponseInfo<InterestInfo>>() {});
     }
 }
