@@ -128,6 +128,29 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The screen's title in its header. */
+    protected static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.include_header_content_tv)).getText().toString();
+    }
+
+    protected static String text(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** Waits until the screen shows the text, and returns all it shows. */
+    protected static String waitText(final Activity activity, final String part) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(activity).contains(part);
+            }
+        });
+        return text(activity);
+    }
+
     /** The text a user sees: every shown TextView's text, in layout order. */
     protected static String visibleText(View view) {
         StringBuilder sb = new StringBuilder();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melvilio.pay.activity.AccountActivity_;
@@ -36,16 +35,8 @@ public class LaunchAndLoginTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String title(Activity a) {
-        return ((TextView) a.findViewById(R.id.include_header_content_tv)).getText().toString();
     }
 
     /** Waits for the toast with this text; the app shows it after a server reply. */

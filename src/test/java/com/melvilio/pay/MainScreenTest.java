@@ -37,7 +37,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private String title() {
-        return ((TextView) main.findViewById(R.id.include_header_content_tv)).getText().toString();
+        return title(main);
     }
 
     private String openMenuAndClick(int id) {

@@ -78,7 +78,7 @@ public class PushAndStatisticsTest extends AppTestBase {
     }
 
     private String text() {
-        return visibleText(main.get().getWindow().getDecorView());
+        return text(main.get());
     }
 
     private static List<Notification> notifications() {

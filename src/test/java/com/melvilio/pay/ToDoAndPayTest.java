@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,21 +162,8 @@ public class ToDoAndPayTest extends AppTestBase {
         detail.findViewById(R.id.btn_tong_yi_zhi_fu).performClick();
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     static ListView list(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
-    }
-
-    static String waitText(Activity activity, String part) {
-        waitFor(() -> text(activity).contains(part));
-        return text(activity);
-    }
-
-    static String text(Activity activity) {
-        return visibleText(activity.getWindow().getDecorView());
     }
 
     /** Waits for the toast, then forgets it, so the same text can be awaited again. */
