@@ -11,17 +11,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melvilio.pay.activity.PaymentCompanyOrderListActivity_;
 import com.melvilio.pay.activity.PaymentDetailsActivity_;
 import com.melvilio.pay.activity.PaymentListActivity_;
+import com.melvilio.pay.activity.ReceiptCompanyOrderListActivity_;
+import com.melvilio.pay.activity.ReceiptDetailsActivity_;
 import com.melvilio.pay.activity.ReceiptListActivity_;
 import com.melvilio.pay.support.MonthUtils;
+import com.melvilio.pay.support.SessionManager;
 import com.melvilio.pay.widget.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -107,7 +113,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     @Config(shadows = ShadowGallery.class)
-    public void receiptSlipsPagedAndSavedAsAnImage() {
+    public void receiptSlipsPagedAndSavedAsAnImage() throws Exception {
         Activity none = details("P2026120302");
         waitText(none, "无回执单");
         assertFalse(none.findViewById(R.id.btn_single_receipt).isEnabled());
@@ -125,6 +131,73 @@ public class OrdersTest extends AppTestBase {
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("回执单保存路径："));
         assertTrue(new File(saved.substring("回执单保存路径：".length())).length() > 0);
+
+        // where the folder can't be made, the user is told that saving failed
+        File folder = new File(saved.substring("回执单保存路径：".length())).getParentFile();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        slips.findViewById(R.id.include_header_set_ll).performClick();
+        assertEquals("回执单保存失败,请重试.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void receiptDetailsShowEveryLinkedOrderOnADenseScreen() {
+        Activity details = launch(ReceiptDetailsActivity_.class,
+                ReceiptDetailsActivity_.builder(RuntimeEnvironment.getApplication()).receiptId("R2026111603").get());
+        waitText(details, "41000.00 | 支出合计 | 1000.00");
+        advance(100);
+        ListView linked = (ListView) details.findViewById(R.id.listView);
+        assertEquals(2, linked.getChildCount());
+        assertTrue(linked.getChildAt(1).getBottom() <= linked.getHeight());
+    }
+
+    /**
+     * In each month list and company list: a load the server refuses (the session ran out) is asked for
+     * again by the next pull, the first load too; a month change drops the old month's rows at once.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRefusedPageIsAskedForAgainAndAMonthChangeDropsTheOldRows() {
+        // 20 more companies this month, and one with 20 orders: two pages in every list
+        for (String name : new String[] {"payments", "receipts"}) {
+            JSONArray rows = server.data().getJSONArray(name);
+            JSONObject first = rows.getJSONObject(0);
+            for (int i = 0; i < 20; i++) {
+                for (String company : new String[] {"新客户" + i, "大客户"}) {
+                    JSONObject row = (JSONObject) first.clone();
+                    row.put("company", company);
+                    row.put("RID", company + i);
+                    rows.add(row);
+                }
+            }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        String month = MonthUtils.currentMonth();
+        Class<?>[] screens = {PaymentListActivity_.class, ReceiptListActivity_.class,
+                PaymentCompanyOrderListActivity_.class, ReceiptCompanyOrderListActivity_.class};
+        Intent[] intents = {new Intent(app, screens[0]), new Intent(app, screens[1]),
+                PaymentCompanyOrderListActivity_.builder(app).company("大客户").currentMonth(month).get(),
+                ReceiptCompanyOrderListActivity_.intentBuilder(app).setCompany("大客户").setCurrentMonth(month).get()};
+        for (int i = 0; i < screens.length; i++) {
+            SessionManager.logout();
+            Activity screen = launch((Class<Activity>) screens[i], intents[i]);
+            toast("登录已失效，请重新登录");
+            login("13800000001", "abc12345");
+            PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(R.id.listView);
+            pull(view, false);
+            waitFor(() -> count(view.getRefreshableView()) == 15);
+            SessionManager.logout();
+            pull(view, false);
+            toast("登录已失效，请重新登录");
+            login("13800000001", "abc12345");
+            pull(view, false);
+            waitFor(() -> count(view.getRefreshableView()) > 15);
+            screen.findViewById(R.id.btn_last_month).performClick();
+            assertEquals(0, count(view.getRefreshableView()));
+        }
     }
 
     @Test

@@ -136,11 +136,14 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ResponseInfo<PaymentListInfo<PaymentCompanyOrderInfo>> responseInfo = ResponseParser.parsePaymentCompanyOrdersResponse(responseString);
                 if (responseInfo.statusCode == 0) {
-                    // When isRefresh is true this page replaces orderList; when false it is
-                    // appended.
+                    // When isRefresh is true (or nothing is loaded yet) this page replaces
+                    // orderList; when false it is appended.
                     showOrders(responseInfo.data.list, isRefresh);
                 } else {
                     ToastUtil.showText(PaymentCompanyOrderListActivity.this, responseInfo.message);
+                    // A refused load-more undoes the step from onRefresh, so the next pull asks
+                    // for the same page again.
+                    if (!isRefresh) PaymentCompanyOrderListActivity.this.pageIndex--;
                 }
                 // Runs after both branches, so a server error also re-enables the controls.
                 setControlsEnabled(true);
@@ -149,6 +152,7 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 setControlsEnabled(true);
+                if (!isRefresh) PaymentCompanyOrderListActivity.this.pageIndex--;
                 // Re-binds whatever is already loaded, so the list keeps its previous rows.
                 adapter.setData(orderList);
             }
@@ -161,9 +165,10 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
      * @param infoList
      */
     void showOrders(List<PaymentCompanyOrderInfo> infoList, boolean isRefresh) {
-        if (isRefresh) {
+        // With nothing loaded yet (the first load failed) a load-more page starts the list.
+        if (isRefresh || orderList == null) {
             orderList = infoList;
-        } else {
+        } else if (infoList != null) {
             // On a load-more, an empty page shows a toast and steps pageIndex back, so the next
             // pull asks for the same page again. E.g. page 2 returns 0 rows, pageIndex goes back
             // to 1, and the next pull requests 2 again.
@@ -229,6 +234,8 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
         // The new empty list also makes the next onRefresh start at page 0.
         pageIndex = 0;
         orderList = new LinkedList<>();
+        // The old month's rows go at once, so none of them can be tapped.
+        adapter.setData(orderList);
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
         // 如果currentMonth为当前月份，则nextMonthButton不可见
         nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth, MonthUtils.currentMonth())

@@ -132,9 +132,13 @@ public class PaymentListActivity extends BaseLockActivity implements
                         // shows the server message.
                         if (responseInfo.statusCode == 0)
                             applyPage(responseInfo.data.list, isRefresh);
-                        else
+                        else {
                             ToastUtil.showText(PaymentListActivity.this,
                                     responseInfo.message);
+                            // A refused load-more undoes the step from onRefresh, so the next
+                            // pull asks for the same page again.
+                            if (!isRefresh) PaymentListActivity.this.pageIndex--;
+                        }
 
                         // Re-enabled after both branches, so an error status doesn't leave the
                         // buttons locked.
@@ -145,6 +149,7 @@ public class PaymentListActivity extends BaseLockActivity implements
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         setControlsEnabled(true);
+                        if (!isRefresh) PaymentListActivity.this.pageIndex--;
 
                         // A failed request keeps the rows already loaded and binds them again.
                         adapter.setData(contracts);
@@ -155,10 +160,11 @@ public class PaymentListActivity extends BaseLockActivity implements
 
     void applyPage(List<ContractInfo> infoList, boolean isRefresh) {
 
-        // A refresh replaces the list with the server's list; otherwise the page is appended.
-        if (isRefresh) {
+        // A refresh, or a page while nothing is loaded yet, replaces the list with the server's
+        // list; otherwise the page is appended.
+        if (isRefresh || contracts == null) {
             contracts = infoList;
-        } else {
+        } else if (infoList != null) {
             contracts.addAll(infoList);
 
             // An empty appended page undoes the increment from onRefresh, so the next pull asks
@@ -215,6 +221,8 @@ public class PaymentListActivity extends BaseLockActivity implements
         // Starting from an empty list drops the previous month's rows even if the new request
         // fails.
         contracts = new LinkedList<ContractInfo>();
+        // The old month's rows go at once, so none of them can be tapped.
+        adapter.setData(contracts);
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
         nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth,
                 MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);

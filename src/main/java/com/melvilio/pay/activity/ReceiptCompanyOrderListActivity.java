@@ -140,10 +140,14 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
                         // shows the server message.
                         if (responseInfo.statusCode == 0)
                             applyPage(responseInfo.data.list, isRefresh);
-                        else
+                        else {
                             ToastUtil.showText(
                                     ReceiptCompanyOrderListActivity.this,
                                     responseInfo.message);
+                            // A refused load-more undoes the step from onRefresh, so the next
+                            // pull asks for the same page again.
+                            if (!isRefresh) ReceiptCompanyOrderListActivity.this.pageIndex--;
+                        }
 
                         // Re-enabled after both branches, so an error status doesn't leave the
                         // buttons locked.
@@ -154,6 +158,7 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         setControlsEnabled(true);
+                        if (!isRefresh) ReceiptCompanyOrderListActivity.this.pageIndex--;
 
                         // A failed request keeps the rows already loaded and binds them again.
                         adapter.setData(orders);
@@ -164,10 +169,11 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
 
     void applyPage(List<PaymentCompanyOrderInfo> orderList, boolean isRefresh) {
 
-        // A refresh replaces the list with the server's list; otherwise the page is appended.
-        if (isRefresh) {
+        // A refresh, or a page while nothing is loaded yet, replaces the list with the server's
+        // list; otherwise the page is appended.
+        if (isRefresh || orders == null) {
             orders = orderList;
-        } else {
+        } else if (orderList != null) {
             orders.addAll(orderList);
 
             // An empty appended page undoes the increment from onRefresh: page 3 empty sets the
@@ -223,6 +229,8 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
         // Starting from an empty list drops the previous month's rows even if the new request
         // fails.
         orders = new LinkedList<PaymentCompanyOrderInfo>();
+        // The old month's rows go at once, so none of them can be tapped.
+        adapter.setData(orders);
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
         nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth,
                 MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);

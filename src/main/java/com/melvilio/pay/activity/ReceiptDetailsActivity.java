@@ -22,6 +22,7 @@ import com.melvilio.pay.support.LoadingDialog;
 import com.melvilio.pay.support.ResponseParser;
 import com.melvilio.pay.support.SessionManager;
 import com.melvilio.pay.support.ToastUtil;
+import com.melvilio.util.ScreenUtil;
 import com.melvilio.util.StringUtil;
 
 import java.util.HashMap;
@@ -155,10 +156,10 @@ public class ReceiptDetailsActivity extends BaseLockActivity {
                 totalOut += Double.valueOf(info.amount2.replace(",", ""));
             }
             // Sizes the list to its rows so it can sit inside the ScrollView. Three orders give a
-            // height of 186 pixels.
+            // height of 186 dp.
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = ordersInfo.linkedOrders.size() * 62;
+            layoutParams.height = ScreenUtil.dp2px(this, ordersInfo.linkedOrders.size() * 62);
             listView.setLayoutParams(layoutParams);
         }
         // With no linked orders both totals stay 0 and are still formatted to two decimals.

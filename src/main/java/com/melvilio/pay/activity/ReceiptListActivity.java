@@ -106,12 +106,16 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
                     updateList(responseInfo.data.list, isRefresh);
                 } else {
                     ToastUtil.showText(ReceiptListActivity.this, responseInfo.message);
+                    // A refused load-more undoes the step from onRefresh, so the next pull asks
+                    // for the same page again.
+                    if (!isRefresh) --ReceiptListActivity.this.pageIndex;
                 }
                 setLoadingComplete(true);
             }
 
             @Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 setLoadingComplete(true);
+                if (!isRefresh) --ReceiptListActivity.this.pageIndex;
                 // On failure the adapter is refreshed with the rows already held.
                 contractAdapter.setData(contracts);
             }
@@ -119,13 +123,14 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
     }
 
     /**
-     * A refresh replaces the list and an append adds to it. An empty appended page shows a toast
-     * and steps pageIndex back, so the next pull asks for that page again.
+     * A refresh, or a page while nothing is loaded yet, replaces the list and an append adds to it.
+     * An empty appended page shows a toast and steps pageIndex back, so the next pull asks for that
+     * page again.
      */
     void updateList(List<ContractInfo> infoList, boolean isRefresh){
-        if(isRefresh){
+        if(isRefresh || contracts == null){
             contracts = infoList;
-        } else {
+        } else if (infoList != null) {
             contracts.addAll(infoList);
             if(infoList != null && infoList.size() == 0){
                 ToastUtil.showToast(this, R.string.no_more_data);
@@ -174,6 +179,8 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
     void resetAndReload(){
         pageIndex = 0;
         contracts = new LinkedList<>();
+        // The old month's rows go at once, so none of them can be tapped.
+        contractAdapter.setData(contracts);
         monthText.setText(MonthUtils.toChineseMonth(currentMonth));
         nextMonthButton.setVisibility(StringUtil.isEqual(currentMonth, MonthUtils.currentMonth()) ? View.INVISIBLE : View.VISIBLE);
         loadReceipts(pageIndex, currentMonth, true);

@@ -161,7 +161,7 @@ public class SingleReceiptActivity extends BaseLockActivity implements View.OnCl
 		return bmp;
 	}
 
-	public static void saveBitmapToGallery(Context context, Bitmap imageBitmap) {
+	public static void saveBitmapToGallery(Context context, Bitmap imageBitmap) throws IOException {
 		File appDir = new File(Environment.getExternalStorageDirectory(), "vendor_app");
 		// 目录不存在的情况下，系统不会主动创建，需要手动创建目录；
 		if (!appDir.exists()) {
@@ -177,8 +177,11 @@ public class SingleReceiptActivity extends BaseLockActivity implements View.OnCl
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// the caller tells the user that saving failed
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		try {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null);
