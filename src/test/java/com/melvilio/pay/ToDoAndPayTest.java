@@ -22,6 +22,7 @@ import com.melvilio.pay.activity.ToDoListDetailActivity;
 import com.melvilio.pay.activity.ToDoListDetailActivity2;
 import com.melvilio.pay.activity.ToDoListDetailActivity3;
 import com.melvilio.pay.activity.ToDoListDetailActivity4;
+import com.melvilio.pay.support.SessionManager;
 import com.melvilio.pay.widget.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class ToDoAndPayTest extends AppTestBase {
         waitFor(() -> count(rows) == 15);
         tap(rows, "其他");
         assertEquals(ToDoListDetailActivity3.class.getName(), started(list).getComponent().getClassName());
+        // a page the server refuses (the session ran out) is asked for again by the next pull
+        SessionManager.logout();
+        pull(pull, false);
+        toast("登录已失效，请重新登录");
+        login("13800000001", "abc12345");
         pull(pull, false);
         waitFor(() -> count(rows) == 16);
         pull(pull, false);

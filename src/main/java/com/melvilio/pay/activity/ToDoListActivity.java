@@ -92,9 +92,11 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     case 21:
-                        availableMoneyText.setText(mainInfo.data.amount1);
-                        waitSettleText.setText(mainInfo.data.amount2);
-                        profitText.setText(mainInfo.data.amount3);
+                        if (mainInfo.data != null) {
+                            availableMoneyText.setText(mainInfo.data.amount1);
+                            waitSettleText.setText(mainInfo.data.amount2);
+                            profitText.setText(mainInfo.data.amount3);
+                        }
 
                         if (mainInfo.data == null
                                 || mainInfo.data.list == null
@@ -202,6 +204,8 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                         }else{
                             ToastUtil.showText(ToDoListActivity.this, response.message);
                             refreshList.onRefreshComplete();
+                            // the page was not loaded: the next pull asks for it again
+                            pageIndex--;
                         }
                         loading = false;
                     }
@@ -210,6 +214,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                             throwable) {
                         refreshList.onRefreshComplete();
+                        pageIndex--;
                         loading = false;
                     }
                 });
@@ -248,6 +253,12 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
                         loading = false;
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
