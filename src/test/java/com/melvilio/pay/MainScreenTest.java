@@ -22,6 +22,8 @@ import com.melvilio.pay.activity.SetActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +110,16 @@ public class MainScreenTest extends AppTestBase {
 
         MainActivity again = launch(MainActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    // job 9: closing the main screen closes its tab screens too
+    @Test
+    public void closingMainClosesItsTabScreens() {
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        advance(100);
+        View page = ((ViewPager) second.get().findViewById(R.id.pager)).getChildAt(0);
+        Activity todo = (Activity) page.findViewById(R.id.list_view).getContext();
+        second.pause().stop().destroy();
+        assertTrue(todo.isDestroyed());
     }
 }

@@ -474,6 +474,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
     protected void onDestroy() {
         unregisterReceiver(actionReceiver);
         EventBus.getDefault().unregister(this);
+        activityManager.dispatchDestroy(isFinishing());
         super.onDestroy();
     }
 
