@@ -85,6 +85,18 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertNull(SessionManager.getLoginKey());
     }
 
+    // job 1: a splash the user leaves before its delay opens no screen
+    @Test
+    public void leavingTheSplashEarlyOpensNoScreen() {
+        setRun();
+        MApplication.configInfo = null;
+        Activity splash = launch(SplashActivity_.class);
+        splash.finish();
+        waitFor(() -> MApplication.configInfo != null);
+        advance(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     // job 2
     @Test
     public void guideHasFourPagesWithIndicatorThenLogin() {

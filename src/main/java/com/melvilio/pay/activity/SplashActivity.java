@@ -116,6 +116,12 @@ public class SplashActivity extends BaseActivity {
         ApiClient.login(this.username, this.password, handler);
     }
 
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void navigateByMessage(Message msg) {
         Intent intent = new Intent(this, LoginActivity_.class);
 
@@ -161,7 +167,10 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SplashActivity activity = (SplashActivity) activityRef.get();
-            activity.navigateByMessage(msg);
+            // a splash the user has left starts no next screen
+            if (activity != null && !activity.isFinishing()) {
+                activity.navigateByMessage(msg);
+            }
         }
     }
 
