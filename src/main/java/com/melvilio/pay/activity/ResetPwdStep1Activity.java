@@ -202,4 +202,10 @@ public class ResetPwdStep1Activity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 }
