@@ -110,8 +110,17 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits for the activity to start another one, then builds and returns that one. */
+    /** Builds the activity the intent names. */
     @SuppressWarnings("unchecked")
+    protected static Activity launch(Intent intent) {
+        try {
+            return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the activity to start another one, then builds and returns that one. */
     protected static Activity next(final Activity from) {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -120,12 +129,7 @@ public abstract class AppTestBase {
                 return started[0] != null;
             }
         });
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-            return launch(cls, started[0]);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+        return launch(started[0]);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -130,10 +130,11 @@ public class OrdersTest extends AppTestBase {
         slips.findViewById(R.id.include_header_set_ll).performClick();
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("回执单保存路径："));
-        assertTrue(new File(saved.substring("回执单保存路径：".length())).length() > 0);
+        File image = new File(saved.substring("回执单保存路径：".length()));
+        assertTrue(image.length() > 0);
 
         // where the folder can't be made, the user is told that saving failed
-        File folder = new File(saved.substring("回执单保存路径：".length())).getParentFile();
+        File folder = image.getParentFile();
         for (File file : folder.listFiles()) {
             file.delete();
         }
@@ -159,7 +160,6 @@ public class OrdersTest extends AppTestBase {
      * again by the next pull, the first load too; a month change drops the old month's rows at once.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void aRefusedPageIsAskedForAgainAndAMonthChangeDropsTheOldRows() {
         // 20 more companies this month, and one with 20 orders: two pages in every list
         for (String name : new String[] {"payments", "receipts"}) {
@@ -176,14 +176,12 @@ public class OrdersTest extends AppTestBase {
         }
         Context app = RuntimeEnvironment.getApplication();
         String month = MonthUtils.currentMonth();
-        Class<?>[] screens = {PaymentListActivity_.class, ReceiptListActivity_.class,
-                PaymentCompanyOrderListActivity_.class, ReceiptCompanyOrderListActivity_.class};
-        Intent[] intents = {new Intent(app, screens[0]), new Intent(app, screens[1]),
+        Intent[] screens = {new Intent(app, PaymentListActivity_.class), new Intent(app, ReceiptListActivity_.class),
                 PaymentCompanyOrderListActivity_.builder(app).company("大客户").currentMonth(month).get(),
                 ReceiptCompanyOrderListActivity_.intentBuilder(app).setCompany("大客户").setCurrentMonth(month).get()};
-        for (int i = 0; i < screens.length; i++) {
+        for (Intent intent : screens) {
             SessionManager.logout();
-            Activity screen = launch((Class<Activity>) screens[i], intents[i]);
+            Activity screen = launch(intent);
             toast("登录已失效，请重新登录");
             login("13800000001", "abc12345");
             PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(R.id.listView);
