@@ -191,12 +191,12 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         // Starts over at page 0 when nothing is loaded yet; otherwise moves on to the next page.
-        if (listView.b() || orderList == null || orderList.size() == 0) {
+        if (listView.isPullFromStart() || orderList == null || orderList.size() == 0) {
             pageIndex = 0;
         } else {
             pageIndex++;
         }
-        loadOrders(pageIndex, currentMonth, listView.b());
+        loadOrders(pageIndex, currentMonth, listView.isPullFromStart());
     }
 
     /**

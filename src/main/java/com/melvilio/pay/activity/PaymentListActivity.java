@@ -182,15 +182,15 @@ public class PaymentListActivity extends BaseLockActivity implements
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
 
-        // The index advances only when b() is false and rows are already shown; any other pull
-        // restarts at page 0, and b() also chooses replace over append.
-        if (!listView.b() && contracts != null
+        // The index advances only when isPullFromStart() is false and rows are already shown; any
+        // other pull restarts at page 0, and isPullFromStart() also chooses replace over append.
+        if (!listView.isPullFromStart() && contracts != null
                 && contracts.size() != 0)
             pageIndex++;
         else
             pageIndex = 0;
 
-        requestPage(pageIndex, currentMonth, listView.b());
+        requestPage(pageIndex, currentMonth, listView.isPullFromStart());
     }
 
     void setControlsEnabled(boolean isCompleted) {

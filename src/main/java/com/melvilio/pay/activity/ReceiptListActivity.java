@@ -142,14 +142,15 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
 
     @Override
     public void onRefresh(com.melvilio.pay.widget.pulltorefresh.library.PullToRefreshBase refreshView) {
-        // Paging restarts at 0 when listView.b() is true or nothing is loaded; otherwise the next
-        // page is requested. The same b() result decides between replacing and appending.
-        if (listView.b() || contracts == null || contracts.size() == 0) {
+        // Paging restarts at 0 when listView.isPullFromStart() is true or nothing is loaded;
+        // otherwise the next page is requested. The same isPullFromStart() result decides between
+        // replacing and appending.
+        if (listView.isPullFromStart() || contracts == null || contracts.size() == 0) {
             pageIndex = 0 ;
         } else {
             ++pageIndex;
         }
-        loadReceipts(pageIndex, currentMonth, listView.b());
+        loadReceipts(pageIndex, currentMonth, listView.isPullFromStart());
     }
 
     void setLoadingComplete(boolean isCompleted){

@@ -165,7 +165,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             int refreshType = 2; // 上拉加载
-            if (refreshList.b()) {
+            if (refreshList.isPullFromStart()) {
                 refreshType = 1; // 下拉刷新
             }
 

@@ -88,7 +88,7 @@ public abstract class BaseFragment<E> extends Fragment
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        loadPage(refreshView.b() ? 0 : pageIndex + 1);
+        loadPage(refreshView.isPullFromStart() ? 0 : pageIndex + 1);
     }
 
     private void loadPage(final int index) {

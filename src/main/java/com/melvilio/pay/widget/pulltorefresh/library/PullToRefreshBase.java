@@ -81,7 +81,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /**
      * 当前 (或最近一次) 刷新是否由顶部下拉触发; false 表示底部上拉.
      */
-    public boolean b() {
+    public boolean isPullFromStart() {
         return pullFromStart;
     }
 
