@@ -46,7 +46,7 @@ public abstract class AppTestBase {
         // The app's static state outlives one test's application.
         SessionManager.logout();
         MApplication.cancelLockTimer();
-        MApplication.unlocked = true;
+        MApplication.locked = true;
         LockActivity.isVisible = false;
     }
 

@@ -103,10 +103,10 @@ public class MainScreenTest extends AppTestBase {
         main.dispatchKeyEvent(back);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        MApplication.unlocked = false;
+        MApplication.locked = false;
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
-        assertTrue(MApplication.unlocked);
+        assertTrue(MApplication.locked);
 
         MainActivity again = launch(MainActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());

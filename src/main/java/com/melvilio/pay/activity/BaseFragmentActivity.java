@@ -22,8 +22,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// While MApplication.unlocked is true, every start of this activity shows the lock screen.
-		if (MApplication.unlocked) {
+		// While MApplication.locked is true, every start of this activity shows the lock screen.
+		if (MApplication.locked) {
 			this.application.showLockScreen();
 		}
 	}

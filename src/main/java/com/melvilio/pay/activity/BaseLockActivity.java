@@ -11,7 +11,7 @@ public class BaseLockActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		if (MApplication.unlocked) {
+		if (MApplication.locked) {
 			this.application.showLockScreen();
 		}
 	}

@@ -47,8 +47,8 @@ public class EditLockActivity extends BaseActivity {
 				"isLockKeySet"
 						+ PrefsUtil.getString(this.application, "username"));
 
-		// Clears MApplication.unlocked and cancels the lock timer on entry.
-		MApplication.unlocked = false;
+		// Clears MApplication.locked and cancels the lock timer on entry.
+		MApplication.locked = false;
 		MApplication.cancelLockTimer();
 		this.setupViews();
 	}

@@ -39,8 +39,8 @@ public class MApplication extends Application {
     // 应用配置信息
     public static ConfigurationInfo configInfo;
 
-    // 解锁标记
-    public static boolean unlocked = true;
+    // 上锁标记
+    public static boolean locked = true;
 
     /**
      * Assigned in onCreate, so getInstance() returns null before the application has been created.
@@ -165,14 +165,14 @@ public class MApplication extends Application {
     public void markInactive() {
         // Resetting to 0 makes the checkLockTimeout call below start a fresh countdown.
         lastActiveTime = 0l;
-        unlocked = false;
+        locked = false;
         checkLockTimeout();
     }
 
     public void checkLockTimeout() {
-        // Does nothing while unlocked, so calls made between the lock firing and the next
+        // Does nothing while locked, so calls made between the lock firing and the next
         // markInactive are ignored.
-        if (!unlocked) {
+        if (!locked) {
             long currentTime = System.currentTimeMillis();
             if (lastActiveTime == 0l) {
                 // 更新时间, 开始计时
@@ -239,9 +239,9 @@ public class MApplication extends Application {
     private Handler lockHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Setting unlocked back to true stops checkLockTimeout from restarting the countdown
+            // Setting locked to true stops checkLockTimeout from restarting the countdown
             // until markInactive is called again.
-            unlocked = true;
+            locked = true;
             showLockScreen();
         }
     };

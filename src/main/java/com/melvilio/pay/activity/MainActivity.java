@@ -461,7 +461,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
 
         // Uses the same flags as MApplication.showLockScreen, but without checking
         // LockActivity.isVisible first.
-        if (MApplication.unlocked && AppUtil.isLockRequired(this)) {
+        if (MApplication.locked && AppUtil.isLockRequired(this)) {
             Intent intentLock = new Intent();
             intentLock.setClass(getApplicationContext(), LockActivity.class);
             intentLock.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -546,7 +546,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
                 lastBackPressTime = nowDownTime;
                 ToastUtil.showText(this, "再按一次退出");
             } else {
-                MApplication.unlocked = true;
+                MApplication.locked = true;
                 finish();
             }
         } else {
