@@ -27,7 +27,7 @@ public class ConfirmLockActivity extends BaseActivity {
 	 * Static, so the count is shared across instances. It is reset to 3 on create and after a
 	 * correct gesture.
 	 */
-	public static int maxAttempts = 3;
+	public static int remainingTries = 3;
 
 	private TextView tipText;
 	private FrameLayout gestureContainer;
@@ -37,7 +37,7 @@ public class ConfirmLockActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirm_lock);
-		ConfirmLockActivity.maxAttempts = 3;
+		ConfirmLockActivity.remainingTries = 3;
 		this.setupGesture();
 		// Cancels the lock timer on entry.
 		MApplication.cancelLockTimer();
@@ -79,7 +79,7 @@ public class ConfirmLockActivity extends BaseActivity {
 
     private void onGestureCorrect() {
 
-    	ConfirmLockActivity.maxAttempts = 3;
+    	ConfirmLockActivity.remainingTries = 3;
     	gestureView.resetAfter(0L);
     	    	
     	this.finish();
@@ -91,12 +91,12 @@ public class ConfirmLockActivity extends BaseActivity {
 	private void onGestureWrong() {
 		// Pre-decrement: starting at 3, the first and second wrong tries report 2 and 1 left, and
 		// the third logs out.
-		if (--ConfirmLockActivity.maxAttempts > 0) {
+		if (--ConfirmLockActivity.remainingTries > 0) {
 			gestureView.resetAfter(1000L);
 
 			tipText.setText(Html
 					.fromHtml("<font color='#c70c1e'>密码错误，还可以再输入"
-							+ ConfirmLockActivity.maxAttempts + "次</font>"));
+							+ ConfirmLockActivity.remainingTries + "次</font>"));
 			Animation shakeAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.gesturelock_shake);
 			tipText.startAnimation(shakeAnimation);

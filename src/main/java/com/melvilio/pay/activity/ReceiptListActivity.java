@@ -188,9 +188,9 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
     }
 
     @ItemClick(R.id.listView)
-    void openCompanyOrders(int index){
+    void openCompanyOrders(int position){
         // Item positions are offset by one from contracts: position 1 opens contracts.get(0).
-        String company = contracts.get(index - 1).company;
+        String company = contracts.get(position - 1).company;
         ReceiptCompanyOrderListActivity_.intentBuilder(this).setCompany(company).setCurrentMonth(currentMonth).start();
     }
 

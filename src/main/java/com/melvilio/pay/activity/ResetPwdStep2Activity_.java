@@ -40,7 +40,7 @@ public final class ResetPwdStep2Activity_
 
   private void registerListener(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    validatePasswords();
+    readExtras();
   }
 
   @Override
@@ -111,7 +111,7 @@ public final class ResetPwdStep2Activity_
     setupViews();
   }
 
-  private void validatePasswords() {
+  private void readExtras() {
     // Each field is set only when its key is present, so missing keys keep the field's prior
     // value. A null extras bundle changes nothing.
     Bundle extras_ = getIntent().getExtras();
@@ -132,7 +132,7 @@ public final class ResetPwdStep2Activity_
   public void setIntent(Intent newIntent) {
     super.setIntent(newIntent);
     // Reads the extras again so the fields follow the replacement intent.
-    validatePasswords();
+    readExtras();
   }
 
   public static class ResetPwdStep2Builder
@@ -161,7 +161,7 @@ public final class ResetPwdStep2Activity_
     }
 
     /**
-     * These keys must match the ones read in validatePasswords.
+     * These keys must match the ones read in readExtras.
      */
     public ResetPwdStep2Activity_.ResetPwdStep2Builder withCaptcha(String captcha) {
       return super.extra("captcha", captcha);

@@ -183,11 +183,11 @@ public class RollOutActivity extends BaseLockActivity implements View.OnClickLis
 
         // The available amount comes from the label, not from bankInfo. For example, "¥1,234.50"
         // becomes 1234.5.
-        double validAmouunt = Double.parseDouble(availableAmountView.getText().toString().replace(",", "").replace("¥", ""));
+        double availableAmount = Double.parseDouble(availableAmountView.getText().toString().replace(",", "").replace("¥", ""));
         double currentAmount = Double.parseDouble(amount.toString().replace(",", "").replace("¥", ""));
         // An amount equal to the available amount is allowed; only a strictly greater amount is
         // rejected.
-        if (currentAmount > validAmouunt) {
+        if (currentAmount > availableAmount) {
             ToastUtil.showText(this, "转出金额不能大于可用金额.");
             return;
         }

@@ -330,13 +330,13 @@ public class ToDoListDetailActivity2 extends BaseLockActivity implements
         Window window = dialog.getWindow();
         window.setContentView(view);
 
-        TextView dialogTitle = (TextView) view.findViewById(R.id.message);
+        TextView content = (TextView) view.findViewById(R.id.message);
         Button positiveButton = (Button) view
                 .findViewById(R.id.positiveButton);
         Button negativeButton = (Button) view
                 .findViewById(R.id.negativeButton);
-        dialogTitle.setText("您真的忍心拒绝该笔付款申请吗？");
-        dialogTitle.setTextSize(16);
+        content.setText("您真的忍心拒绝该笔付款申请吗？");
+        content.setTextSize(16);
         positiveButton.setText("残忍拒绝");
         positiveButton.setOnClickListener(new OnClickListener() {
             @Override
