@@ -82,8 +82,8 @@ public class FeedBackActivity extends BaseLockActivity implements View.OnClickLi
             map.put("content", content);
             ApiClient.postRequest("https://app.service.example/User/Feedback", ApiClient.toJson(map), new HttpResponseHandler(){
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    ResponseInfo<Object> responseInfo = ResponseParser.parseObjectResponse(s);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    ResponseInfo<Object> responseInfo = ResponseParser.parseObjectResponse(responseString);
                     if (responseInfo.statusCode == 0) {
                         ToastUtil.showText(FeedBackActivity.this,"您的反馈内容已成功提交");
                         finish();
@@ -94,7 +94,7 @@ public class FeedBackActivity extends BaseLockActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastUtil.showText(FeedBackActivity.this,"反馈失败");
                     finish();
                     LoadingDialog.dismiss();

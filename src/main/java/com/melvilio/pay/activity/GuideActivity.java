@@ -40,12 +40,11 @@ public class GuideActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         screenViews = new ArrayList<View>();
-        LayoutInflater lf = getLayoutInflater();
-        lf = LayoutInflater.from(this);
-        screenViews.add(lf.inflate(R.layout.view_guide_screen1, null));
-        screenViews.add(lf.inflate(R.layout.view_guide_screen2, null));
-        screenViews.add(lf.inflate(R.layout.view_guide_screen3, null));
-        screenViews.add(lf.inflate(R.layout.view_guide_screen4, null));
+        LayoutInflater inflater = LayoutInflater.from(this);
+        screenViews.add(inflater.inflate(R.layout.view_guide_screen1, null));
+        screenViews.add(inflater.inflate(R.layout.view_guide_screen2, null));
+        screenViews.add(inflater.inflate(R.layout.view_guide_screen3, null));
+        screenViews.add(inflater.inflate(R.layout.view_guide_screen4, null));
         viewPager.setAdapter(new PagerAdapter() {
 
             @Override

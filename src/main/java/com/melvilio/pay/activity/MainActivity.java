@@ -403,7 +403,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
      */
     private void loginInBackground() {
         // Runs the login request on a new thread, off the UI thread.
-        Thread loginThead = new Thread() {
+        Thread loginThread = new Thread() {
             public void run() {
 
                 TcpClient client = TcpClient.getInstance();
@@ -413,7 +413,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
             }
 
         };
-        loginThead.start();
+        loginThread.start();
     }
 
     private long lastBackPressTime = 0;
@@ -451,9 +451,9 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
             if (!StringUtil.isEmpty(action)) {
                 // Forwards the request as a broadcast and shows the to-do page, index 0.
                 if (action.equals("FREFRESH_TO_DO_LIST")) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("FREFRESH_TO_DO_LIST");
-                    sendBroadcast(intent2);
+                    Intent refreshIntent = new Intent();
+                    refreshIntent.setAction("FREFRESH_TO_DO_LIST");
+                    sendBroadcast(refreshIntent);
                     viewPager.setCurrentItem(0);
                 }
             }

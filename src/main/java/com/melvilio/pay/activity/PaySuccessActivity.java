@@ -122,9 +122,9 @@ public class PaySuccessActivity extends BaseLockActivity implements View.OnClick
     }
 
     private void sendRefreshBroadcast() {
-        Intent intent2 = new Intent();
-        intent2.setAction("action.refresh.mainActivity");
-        sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction("action.refresh.mainActivity");
+        sendBroadcast(intent);
     }
 
 }

@@ -104,9 +104,9 @@ public class SetActivity extends BaseLockActivity implements View.OnClickListene
                         "IS_RECEIVE_NOTIFY" + SessionManager.getUsername(), !isReceiveNotify);
                 break;
             case R.id.feed_back_btn:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, FeedBackActivity.class);
-                startActivity(intent2);
+                Intent feedbackIntent = new Intent();
+                feedbackIntent.setClass(this, FeedBackActivity.class);
+                startActivity(feedbackIntent);
                 break;
             case R.id.call_phone_tv:
                 showCallDialog();
@@ -115,9 +115,9 @@ public class SetActivity extends BaseLockActivity implements View.OnClickListene
                 checkUpdate();
                 break;
             case R.id.abort_line_relative_layout:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, AboutActivity_.class);
-                startActivity(intent3);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(this, AboutActivity_.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.include_return_id:
                 finish();

@@ -102,18 +102,18 @@ public class SingleReceiptActivity extends BaseLockActivity implements View.OnCl
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				String currentPage = String.valueOf(i + 1);
+			public void onPageSelected(int position) {
+				String currentPage = String.valueOf(position + 1);
 				String totalPage = String.valueOf(receiptViews.size());
 				titleText.setText("回执单" + currentPage + "/" + totalPage);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -399,10 +399,10 @@ public class ToDoListDetailActivity3 extends BaseLockActivity implements View.On
 			@Override
 			public void onFinish() {
 				// 通知主页面刷新
-				Intent intent2 = new Intent();
+				Intent intent = new Intent();
 				// This tells receivers of this action to refresh before the screen closes.
-				intent2.setAction("action.refresh.mainActivity");
-				sendBroadcast(intent2);
+				intent.setAction("action.refresh.mainActivity");
+				sendBroadcast(intent);
 				dialog.dismiss();
 				finish();
 			}

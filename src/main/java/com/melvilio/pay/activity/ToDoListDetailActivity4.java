@@ -273,8 +273,8 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
         requestData.put("mobileNumber", SessionManager.getUsername());
         ApiClient.postRequest("https://app.merchant.example/User/SendCode", ApiClient.toJson(requestData), new ErrorToastHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                response = ResponseParser.parseObjectResponse(s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                response = ResponseParser.parseObjectResponse(responseString);
                 // A non-zero status means no code was sent, so unlock the button early instead of
                 // making the user wait out the countdown.
                 if (response.statusCode != 0){
@@ -284,7 +284,7 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 resetVerifyButton();
             }
         });
@@ -321,13 +321,13 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
             LoadingDialog.show(this, "正在退款中,请稍后......");
             ApiClient.postRequest("https://app.merchant.example/Order/ConfirmPayment", ApiClient.toJson(requestData), new ErrorToastHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    response = ResponseParser.parseObjectResponse(s);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    response = ResponseParser.parseObjectResponse(responseString);
                     handler.sendEmptyMessage(4);
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     LoadingDialog.dismiss();
                 }
             });
@@ -366,13 +366,13 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
                     LoadingDialog.show(ToDoListDetailActivity4.this, "正在拒绝支付,请稍等...");
                     ApiClient.postRequest("https://app.merchant.example/Order/RefusalPayment", ApiClient.toJson(requestData), new ErrorToastHandler() {
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
-                            response = ResponseParser.parseObjectResponse(s);
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            response = ResponseParser.parseObjectResponse(responseString);
                             handler.sendEmptyMessage(5);
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             LoadingDialog.dismiss();
                         }
                     });

@@ -145,9 +145,9 @@ public class WaitSettleMoneyDetailsActivity extends BaseLockActivity implements 
         params.put("RID", rid);
         ApiClient.postRequest("https://app.merchant.example/Funds/WaitSettleMoneyDetails", ApiClient.toJson(params), new ErrorToastHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LoadingDialog.dismiss();
-                ResponseInfo<WaitSettleMoneyDetailsInfo> response = ResponseParser.parseWaitSettleDetailsResponse(s);
+                ResponseInfo<WaitSettleMoneyDetailsInfo> response = ResponseParser.parseWaitSettleDetailsResponse(responseString);
                 // Only status 0 stores data and posts 21. Otherwise the server message is shown
                 // and the views stay empty.
                 if (response.statusCode == 0){
@@ -160,7 +160,7 @@ public class WaitSettleMoneyDetailsActivity extends BaseLockActivity implements 
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 LoadingDialog.dismiss();
             }
         });
