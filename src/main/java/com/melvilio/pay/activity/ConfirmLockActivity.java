@@ -50,7 +50,7 @@ public class ConfirmLockActivity extends BaseActivity {
 		String lockKey = this.getLockKey();
 
 		// No stored gesture: this screen closes and EditLockActivity opens so that one can be set.
-		if (StringUtil.isEmpty((CharSequence) lockKey)) {
+		if (StringUtil.isEmpty(lockKey)) {
 			this.finish();
 			Intent intent = new Intent(this, EditLockActivity.class);
 			startActivity(intent);

@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseLockActivity implements View.OnClickLi
 
     private void submitFeedback() {
         String content = contentEdit.getText().toString();
-        if (StringUtil.isEmpty((CharSequence) content)) {
+        if (StringUtil.isEmpty(content)) {
             ToastUtil.showText(this,"请输入反馈内容");
         } else if (content.length() > 200) {
             ToastUtil.showText(this,"反馈信息不能超过200字");

@@ -51,7 +51,7 @@ public class LockActivity extends BaseActivity {
 
         String key = getLockKey();
 
-        if (StringUtil.isEmpty((CharSequence) key)) {
+        if (StringUtil.isEmpty(key)) {
             finish();
         } else {
 

@@ -3,7 +3,6 @@ package com.melvilio.pay.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilio.pay.R;
@@ -276,7 +275,7 @@ public class PaymentCompanyOrderListActivity extends BaseLockActivity implements
         if (time - lastClickTime > 500L) {
             lastClickTime = time;
         } else {
-            ((ListView)listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
         }
     }
 }

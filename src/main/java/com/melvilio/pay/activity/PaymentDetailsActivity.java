@@ -138,8 +138,7 @@ public class PaymentDetailsActivity extends BaseLockActivity {
                             // is printed and dropped. Fields set before it keep their new values
                             // and the rest stay as they were.
                             try {
-                                OrdersInfo orders = responseInfo.data;
-                                showOrder(orders);
+                                showOrder(responseInfo.data);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -3,7 +3,6 @@ package com.melvilio.pay.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilio.pay.R;
@@ -245,7 +244,7 @@ public class PaymentListActivity extends BaseLockActivity implements
      */
     public void onEvent(TabEvent event) {
         if (event.tabId == R.id.main_tab2)
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.melvilio.pay.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilio.pay.R;
@@ -261,7 +260,7 @@ public class ReceiptCompanyOrderListActivity extends BaseLockActivity implements
         if (currentTime - lastClickTime > 500) {
             lastClickTime = currentTime;
         } else
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
     }
 
 }

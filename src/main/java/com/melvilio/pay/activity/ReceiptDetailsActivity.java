@@ -103,8 +103,7 @@ public class ReceiptDetailsActivity extends BaseLockActivity {
                     // An exception inside showDetails is printed, and the fields already filled
                     // stay on screen. A non-numeric linked-order amount is one such exception.
                     try{
-                        OrdersInfo ordersInfo = responseInfo.data;
-                        showDetails(ordersInfo);
+                        showDetails(responseInfo.data);
                     } catch (Exception e){
                         e.printStackTrace();
                     }

@@ -3,7 +3,6 @@ package com.melvilio.pay.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilio.pay.R;
@@ -65,7 +64,7 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
     @AfterViews void initAdapter(){
         contractAdapter = new ContractAdapter(this, contracts);
         listView.setAdapter(contractAdapter);
-        listView.setMode(com.melvilio.pay.widget.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(this);
 
         // Inflated with no parent. The list shows it while it has no rows.
@@ -141,7 +140,7 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
     }
 
     @Override
-    public void onRefresh(com.melvilio.pay.widget.pulltorefresh.library.PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         // Paging restarts at 0 when listView.isPullFromStart() is true or nothing is loaded;
         // otherwise the next page is requested. The same isPullFromStart() result decides between
         // replacing and appending.
@@ -199,8 +198,7 @@ public class ReceiptListActivity extends BaseLockActivity implements PullToRefre
      */
     public void onEvent(TabEvent event) {
         if (event.tabId == R.id.main_tab3) {
-            ListView list = (ListView) listView.getRefreshableView();
-            list.setSelection(0);
+            listView.getRefreshableView().setSelection(0);
         }
     }
 

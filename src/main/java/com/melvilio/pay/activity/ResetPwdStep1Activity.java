@@ -141,11 +141,10 @@ public class ResetPwdStep1Activity extends BaseActivity {
                 LoadingDialog.dismiss();
                 ResponseInfo<Object> responseInfo = ResponseParser.parseObjectResponse(responseString);
                 if (responseInfo.statusCode == 0) {
-                    // Step two receives the code returned in data, not the typed one. This local
-                    // shadows the captcha field.
-                    String captcha = responseInfo.data.toString();
+                    // Step two receives the code returned in data, not the typed one.
                     ResetPwdStep2Activity_.newIntentBuilder(ResetPwdStep1Activity.this)
-                            .withPhoneNumber(phoneNumber).withCaptcha(captcha).withEntrance(entrance).start();
+                            .withPhoneNumber(phoneNumber).withCaptcha(responseInfo.data.toString())
+                            .withEntrance(entrance).start();
                     // Finished here, so going back from step two skips this screen.
                     ResetPwdStep1Activity.this.finish();
                 } else {

@@ -184,7 +184,7 @@ public class RollOutActivity extends BaseLockActivity implements View.OnClickLis
         // The available amount comes from the label, not from bankInfo. For example, "¥1,234.50"
         // becomes 1234.5.
         double availableAmount = Double.parseDouble(availableAmountView.getText().toString().replace(",", "").replace("¥", ""));
-        double currentAmount = Double.parseDouble(amount.toString().replace(",", "").replace("¥", ""));
+        double currentAmount = Double.parseDouble(amount.replace(",", "").replace("¥", ""));
         // An amount equal to the available amount is allowed; only a strictly greater amount is
         // rejected.
         if (currentAmount > availableAmount) {

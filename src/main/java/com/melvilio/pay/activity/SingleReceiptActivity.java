@@ -189,7 +189,7 @@ public class SingleReceiptActivity extends BaseLockActivity implements View.OnCl
 			e.printStackTrace();
 		}
 		// 通知图库更新
-		context.sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
 		
 		ToastUtil.showText(context, "回执单保存路径：" + path);
 	}

@@ -89,7 +89,7 @@ public class ToDoListActivity extends BaseLockActivity implements View.OnClickLi
 
         refreshList = (PullToRefreshListView)findViewById(R.id.list_view);
         uiHandler = new Handler(){
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 21:
                         if (mainInfo.data != null) {

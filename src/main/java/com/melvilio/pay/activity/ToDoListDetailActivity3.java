@@ -261,7 +261,7 @@ public class ToDoListDetailActivity3 extends BaseLockActivity implements View.On
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, java.lang.Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				// No message is posted on failure, so only the button is restored.
 				resetVerifyButton();
 			}

@@ -307,9 +307,9 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
         String pay_code = payCodeEt.getText().toString();
         // The password is checked before the code, so only one prompt shows per tap and nothing is
         // sent until both are filled.
-        if (StringUtil.isEmpty((CharSequence) pay_pwd)){
+        if (StringUtil.isEmpty(pay_pwd)){
             ToastUtil.showText(this, "请输入支付密码");
-        }else if(StringUtil.isEmpty((CharSequence) pay_code)){
+        }else if(StringUtil.isEmpty(pay_code)){
             ToastUtil.showText(this, "请输入验证码");
         }else {
             Map<String, String> requestData = new HashMap<String, String>();
@@ -341,7 +341,7 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
         final AlertDialog dialog = new AlertDialog.Builder(ToDoListDetailActivity4.this).create();
         dialog.show();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = (View) inflater.inflate(R.layout.dialog_choose_no_title, null);
+        View layout = inflater.inflate(R.layout.dialog_choose_no_title, null);
         Window window = dialog.getWindow();
         window.setContentView(layout);
         TextView content = (TextView) layout.findViewById(R.id.message);
@@ -397,7 +397,7 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
         final AlertDialog dialog = new AlertDialog.Builder(ToDoListDetailActivity4.this).create();
         dialog.show();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = (View) inflater.inflate(R.layout.dialog_promot_modal, null);
+        View layout = inflater.inflate(R.layout.dialog_promot_modal, null);
         TextView messageTv = (TextView) layout.findViewById(R.id.tv_message);
         messageTv.setText("退款申请已拒绝");
         Window window = dialog.getWindow();

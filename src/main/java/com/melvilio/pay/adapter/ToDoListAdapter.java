@@ -170,8 +170,7 @@ public class ToDoListAdapter extends BaseAdapter {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("loginKey", SessionManager.getLoginKey());
         paramsMap.put("RID", RID);
-        String requestJsonStr = ApiClient.toJson(paramsMap);
-        ApiClient.postRequest("https://app.tradeplatform.example/Order/Payment", requestJsonStr, new ErrorToastHandler() {
+        ApiClient.postRequest("https://app.tradeplatform.example/Order/Payment", ApiClient.toJson(paramsMap), new ErrorToastHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
