@@ -87,7 +87,7 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                dragging = state == 1;
+                dragging = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         };
         viewPager.setOnPageChangeListener(onPageChangeListener);

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.melvilio.pay.R;
@@ -96,7 +97,7 @@ public class LockActivity extends BaseActivity {
             SessionManager.logout();
             PrefsUtil.putString(MApplication.getInstance(),"lockkey" + PrefsUtil.getString(MApplication.getInstance(),"username"), null);
             PrefsUtil.putBoolean(MApplication.getInstance(),"isLockKeySet" + PrefsUtil.getString(MApplication.getInstance(),"username"), false);
-            ToastUtil.showToastForDuration(application, R.string.lock_failed_toomany, 1);
+            ToastUtil.showToastForDuration(application, R.string.lock_failed_toomany, Toast.LENGTH_LONG);
             startActivity(new Intent(this, LoginActivity_.class));
             finish();
         }

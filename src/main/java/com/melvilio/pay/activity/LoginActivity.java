@@ -1,8 +1,8 @@
 package com.melvilio.pay.activity;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
         password = PrefsUtil.getString(this, "password");
         usernameEdit.setText(username);
         passwordEdit.setText(password);
-        usernameEdit.setRawInputType(Configuration.KEYBOARD_12KEY);
+        usernameEdit.setRawInputType(InputType.TYPE_CLASS_PHONE);
     }
 
     @Click(R.id.btn_login)

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class MApplication extends Application {
 
     // 上一次应用进入后台时记录的时间, 为0时表示尚未开始计时
-    private long lastActiveTime = 0l;
+    private long lastActiveTime = 0L;
 
     // 上锁时间, 毫秒
     private final int lockTimeoutMillis = 5 * 60 * 1000;
@@ -164,7 +164,7 @@ public class MApplication extends Application {
 
     public void markInactive() {
         // Resetting to 0 makes the checkLockTimeout call below start a fresh countdown.
-        lastActiveTime = 0l;
+        lastActiveTime = 0L;
         locked = false;
         checkLockTimeout();
     }
@@ -174,7 +174,7 @@ public class MApplication extends Application {
         // markInactive are ignored.
         if (!locked) {
             long currentTime = System.currentTimeMillis();
-            if (lastActiveTime == 0l) {
+            if (lastActiveTime == 0L) {
                 // 更新时间, 开始计时
                 lastActiveTime = currentTime;
                 scheduleLockTimer();

@@ -345,7 +345,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
      * Starts at 0, so the first title click is always far more than 500 ms later and never counts
      * as a double click.
      */
-    private long lastTitleClickTime = 0l;
+    private long lastTitleClickTime = 0L;
 
     @Override
     public void onClick(View v) {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseLockActivity implements View.OnClickListen
                 // lastTitleClickTime is not updated on a double click, so later clicks within 500
                 // ms of the first click also fire. For example, clicks at 1000, 1300 and 1450 ms
                 // trigger on both the 2nd and 3rd.
-                if (currentTime - lastTitleClickTime <= 500l) {
+                if (currentTime - lastTitleClickTime <= 500L) {
                     // Tab 1 is reached by broadcast. Tabs 2–4 get a TabEvent carrying the checked
                     // radio id.
                     switch (tabRadioGroup.getCheckedRadioButtonId()) {

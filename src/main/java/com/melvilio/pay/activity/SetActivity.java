@@ -83,7 +83,7 @@ public class SetActivity extends BaseLockActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.xia_zai_zhang_zhong_gang_shi:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://app.downloadsite.example/");
                 intent.setData(content_url);
                 startActivity(intent);
@@ -157,7 +157,7 @@ public class SetActivity extends BaseLockActivity implements View.OnClickListene
                 String phoneString = "4000000000";
                 // ACTION_CALL dials at once without opening the dialer and needs the CALL_PHONE
                 // permission. The dialog above is the only confirmation the user sees.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneString));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneString));
                 startActivity(intent);
                 // The dialog is dismissed only after the call intent has been started.
                 dialog.dismiss();

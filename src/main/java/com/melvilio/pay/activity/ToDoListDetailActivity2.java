@@ -3,6 +3,7 @@ package com.melvilio.pay.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -227,14 +228,14 @@ public class ToDoListDetailActivity2 extends BaseLockActivity implements
             public void onFinish() {
                 getCodeButton.setText("获取验证码");
                 getCodeButton.setEnabled(true);
-                getCodeButton.setBackgroundColor(-12342027);
+                getCodeButton.setBackgroundColor(0xFF43ACF5);
             }
 
             @Override
             public void onTick(long millisUntilFinished) {
                 String time = String.valueOf(millisUntilFinished / 1000);
                 getCodeButton.setText(time + "秒");
-                getCodeButton.setBackgroundColor(-3355444);
+                getCodeButton.setBackgroundColor(Color.LTGRAY);
                 getCodeButton.setEnabled(false);
             }
         };

@@ -255,7 +255,7 @@ public class ToDoListDetailActivity4 extends BaseLockActivity implements View.On
             public void onTick(long millisUntilFinished) {
                 String showTime = String.valueOf(millisUntilFinished / 1000);
                 getCodeBtn.setText(showTime + "秒");
-                getCodeBtn.setBackgroundColor(Color.rgb(204, 204, 204));
+                getCodeBtn.setBackgroundColor(Color.LTGRAY);
                 getCodeBtn.setEnabled(false);
             }
 
