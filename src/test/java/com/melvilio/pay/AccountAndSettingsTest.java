@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20–26: account, related accounts, login password, settings, feedback, about, update check. */
+/** Account, related accounts, login password, settings, feedback, about, update check. */
 public class AccountAndSettingsTest extends AppTestBase {
 
     /** The splash screen fetches the configuration (newest version, download page) as at every start. */

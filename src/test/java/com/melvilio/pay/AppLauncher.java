@@ -13,12 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AppLauncher extends AppTestBase {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = launch(cls, intent);
+        Activity activity = launch(intent);
         for (int i = 0; i < 4; i++) {
             advance(2000);
             System.out.println("== " + activity.getClass().getSimpleName() + ": "

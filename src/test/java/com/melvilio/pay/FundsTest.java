@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 17-19: funds query with its sub-tabs, one settlement's details, withdrawal; and their checks. */
+/** Funds query with its sub-tabs, one settlement's details, withdrawal; and their checks. */
 public class FundsTest extends AppTestBase {
 
     private ActivityController<MoneyInfoActivity_> funds;

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: set the gesture lock, confirm it before a change, the auto-lock; and the pattern rules. */
+/** Set the gesture lock, confirm it before a change, the auto-lock; and the pattern rules. */
 public class GestureLockTest extends AppTestBase {
 
     private static final String USER = "13800000001";
@@ -86,7 +86,6 @@ public class GestureLockTest extends AppTestBase {
         return (TimerTask) f.get(null);
     }
 
-    // job 6
     @Test
     public void lockIsSetByDrawingTwiceThenMainOpens() {
         EditLockActivity edit = launch(EditLockActivity.class);
@@ -100,7 +99,7 @@ public class GestureLockTest extends AppTestBase {
         assertTrue(PrefsUtil.getBoolean(edit, "isLockKeySet" + USER));
     }
 
-    // job 6: under four points, a second draw that differs starts over
+    // under four points, a second draw that differs starts over
     @Test
     public void shortOrMismatchedPatternsAreRefused() {
         EditLockActivity edit = launch(EditLockActivity.class);
@@ -117,7 +116,6 @@ public class GestureLockTest extends AppTestBase {
         assertTrue(edit.isFinishing());
     }
 
-    // job 7
     @Test
     public void changingTheLockAsksForTheOldOne() {
         setLock("14789");
@@ -138,7 +136,7 @@ public class GestureLockTest extends AppTestBase {
         assertEquals(EditLockActivity.class.getName(), started(again));
     }
 
-    // job 7: no lock yet goes straight to setting one; three misses log out
+    // no lock yet goes straight to setting one; three misses log out
     @Test
     public void confirmWithoutLockOrWithThreeMisses() {
         ConfirmLockActivity none = launch(ConfirmLockActivity.class);
@@ -159,7 +157,7 @@ public class GestureLockTest extends AppTestBase {
         assertFalse(PrefsUtil.getBoolean(confirm, "isLockKeySet" + USER));
     }
 
-    // job 8: setting the lock starts the countdown, a touch restarts it, when it runs out the lock screen shows
+    // setting the lock starts the countdown, a touch restarts it, when it runs out the lock screen shows
     @Test
     public void inactiveAppLocksAndTheGestureUnlocks() throws Exception {
         setLock("14789");
@@ -181,7 +179,7 @@ public class GestureLockTest extends AppTestBase {
         assertNotNull(SessionManager.getLoginKey());
     }
 
-    // job 8: three misses on the lock screen log out
+    // three misses on the lock screen log out
     @Test
     public void threeMissesOnTheLockScreenLogOut() {
         setLock("14789");

@@ -23,6 +23,7 @@ import com.melvilio.pay.activity.ResetPwdStep1Activity_;
 import com.melvilio.pay.activity.ResetPwdStep2Activity_;
 import com.melvilio.pay.activity.SplashActivity_;
 import com.melvilio.pay.support.SessionManager;
+import com.melvilio.stubs.StubServer;
 import com.melvilio.util.AppUtil;
 import com.melvilio.util.PrefsUtil;
 
@@ -30,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: launch, guide, login, register, password recovery; and the checks they rest on. */
+/** Launch, guide, login, register, password recovery; and the checks they rest on. */
 public class LaunchAndLoginTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -57,16 +58,15 @@ public class LaunchAndLoginTest extends AppTestBase {
         PrefsUtil.putBoolean(app, "isRun" + AppUtil.getVersionName(app), true);
     }
 
-    // job 1
     @Test
     public void firstLaunchFetchesConfigurationThenShowsGuide() {
         Activity guide = next(launch(SplashActivity_.class));
         assertTrue(guide instanceof GuideActivity_);
-        assertEquals(18081, MApplication.configInfo.pushPort);
+        assertEquals(StubServer.PUSH_PORT, MApplication.configInfo.pushPort);
         assertTrue(PrefsUtil.getString(app, "ConfigurationInfo").contains("1.1.0"));
     }
 
-    // job 1: the splash's routes by what is saved
+    // the splash's routes by what is saved
     @Test
     public void launchRoutesBySavedLogin() {
         setRun();
@@ -85,7 +85,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertNull(SessionManager.getLoginKey());
     }
 
-    // job 1: a splash the user leaves before its delay opens no screen
+    // a splash the user leaves before its delay opens no screen
     @Test
     public void leavingTheSplashEarlyOpensNoScreen() {
         setRun();
@@ -97,7 +97,6 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // job 2
     @Test
     public void guideHasFourPagesWithIndicatorThenLogin() {
         GuideActivity_ guide = launch(GuideActivity_.class);
@@ -112,7 +111,6 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertTrue(next(launch(SplashActivity_.class)) instanceof LoginActivity_);
     }
 
-    // job 3
     @Test
     public void loginSavesSessionThenOpensLockSetup() {
         LoginActivity_ login = launch(LoginActivity_.class);
@@ -125,7 +123,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals("abc23456", SessionManager.getPassword());
     }
 
-    // job 3: phone check, wrong password, button state, a user with a lock goes to main
+    // phone check, wrong password, button state, a user with a lock goes to main
     @Test
     public void loginChecksPhoneAndPasswordAndRoutesByLock() {
         LoginActivity_ login = launch(LoginActivity_.class);
@@ -152,7 +150,6 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 4
     @Test
     public void registerOpensFromLoginAndCloses() {
         LoginActivity_ login = launch(LoginActivity_.class);
@@ -182,7 +179,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         click(step2, R.id.btn_submit);
     }
 
-    // job 5, login password (entrance 1, from login)
+    // login password (entrance 1, from login)
     @Test
     public void forgotLoginPasswordIsResetWithSmsCode() {
         LoginActivity_ login = launch(LoginActivity_.class);
@@ -198,7 +195,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals("new12345", user("13800000002").getString("pwd"));
     }
 
-    // job 5, pay password (entrance 2, from the account screen, by the session)
+    // pay password (entrance 2, from the account screen, by the session)
     @Test
     public void payPasswordIsResetWithSmsCode() {
         login("13800000001", "abc12345");
@@ -214,7 +211,7 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals("abc12345", user("13800000001").getString("pwd"));
     }
 
-    // job 5: invalid phone, missing and wrong code, passwords that differ or are malformed
+    // invalid phone, missing and wrong code, passwords that differ or are malformed
     @Test
     public void resetRefusesBadPhoneCodeAndPasswords() {
         ResetPwdStep1Activity_ step1 = launch(ResetPwdStep1Activity_.class,

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTestBase {
 
     private MainActivity main;
@@ -59,7 +59,6 @@ public class MainScreenTest extends AppTestBase {
         return n;
     }
 
-    // job 9
     @Test
     public void mainShowsOverlayTabsBadgeAndMenu() {
         Activity overlay = next(main);
@@ -89,7 +88,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(SetActivity.class.getName(), openMenuAndClick(R.id.btn_settings));
     }
 
-    // job 9: only a second title tap within 500 ms scrolls to the top; back twice exits; the overlay shows once
+    // only a second title tap within 500 ms scrolls to the top; back twice exits; the overlay shows once
     @Test
     public void doubleTapTitleDoubleBackAndOverlayOnce() {
         next(main);
@@ -112,7 +111,7 @@ public class MainScreenTest extends AppTestBase {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    // job 9: closing the main screen closes its tab screens too
+    // closing the main screen closes its tab screens too
     @Test
     public void closingMainClosesItsTabScreens() {
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();

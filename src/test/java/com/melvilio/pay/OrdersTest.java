@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-16: payments and receipts by month and company, their details, related orders, receipt slips. */
+/** Payments and receipts by month and company, their details, related orders, receipt slips. */
 public class OrdersTest extends AppTestBase {
 
     /** The stub data is dated December 2026: move it to this month, so the screens open on it. */

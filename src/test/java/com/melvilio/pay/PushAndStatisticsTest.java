@@ -37,7 +37,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 
-/** Job 27 (push connection, to-do notifications) and job 28 (usage statistics). */
+/** The push connection with its to-do notifications, and usage statistics. */
 public class PushAndStatisticsTest extends AppTestBase {
 
     private static final String MOBILE = "13800000001";

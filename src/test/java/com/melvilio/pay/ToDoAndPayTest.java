@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: the to-do list, paying or refusing a to-do, the result screen; and the pay checks. */
+/** The to-do list, paying or refusing a to-do, the result screen; and the pay checks. */
 public class ToDoAndPayTest extends AppTestBase {
 
     private ToDoListActivity list;
@@ -50,19 +50,19 @@ public class ToDoAndPayTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             server.addTodo(JSON.parseObject("{\"company\":\"新到公司\",\"payType\":\"其他\",\"totalAmount\":100}"));
         }
-        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list_view);
-        pull(pull, true);
+        PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.list_view);
+        pull(view, true);
         waitFor(() -> count(rows) == 15);
         tap(rows, "其他");
         assertEquals(ToDoListDetailActivity3.class.getName(), started(list).getComponent().getClassName());
         // a page the server refuses (the session ran out) is asked for again by the next pull
         SessionManager.logout();
-        pull(pull, false);
+        pull(view, false);
         toast("登录已失效，请重新登录");
         login("13800000001", "abc12345");
-        pull(pull, false);
+        pull(view, false);
         waitFor(() -> count(rows) == 16);
-        pull(pull, false);
+        pull(view, false);
         toast("没有更多数据了");
         assertEquals(16, count(rows));
     }
